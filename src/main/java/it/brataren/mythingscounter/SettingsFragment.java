@@ -3,6 +3,7 @@ package it.brataren.mythingscounter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,6 +34,15 @@ public class SettingsFragment extends PreferenceFragment {
 
         if (full || history) {
             addPreferencesFromResource(R.xml.settings_purchased);
+            // The data import starts from its entry in the purchased settings
+            findPreference("import_data").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    getFragmentManager().beginTransaction().replace(R.id.content_main,
+                            new FileDialogFragment()).addToBackStack("IMPORT").commit();
+                    return true;
+                }
+            });
         } else {
             addPreferencesFromResource(R.xml.settings);
         }
