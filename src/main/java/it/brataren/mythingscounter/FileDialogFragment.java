@@ -214,8 +214,8 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
                                         // sign: any negative direction passes true.
                                         long importResut = myTableCounters.importCounter(
                                                 idCounterFile, // EXPORT_COUNTERS_INDEX_ID
-                                                stringArray[1], // EXPORT_COUNTERS_INDEX_CATEGORY
                                                 stringArray[2], // EXPORT_COUNTERS_INDEX_NAME
+                                                stringArray[1], // EXPORT_COUNTERS_INDEX_CATEGORY
                                                 stringArray[4], // EXPORT_COUNTERS_INDEX_UNIT
                                                 stringArray[5], // EXPORT_COUNTERS_INDEX_IMAGE1
                                                 stringArray[6], // EXPORT_COUNTERS_INDEX_IMAGE2

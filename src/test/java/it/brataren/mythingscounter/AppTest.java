@@ -1,0 +1,120 @@
+package it.brataren.mythingscounter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.vending.billing.StoreBillingService;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Starts MainActivity as Android does and drives it as a user: drawer, taps, swipes, dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected MainActivity activity;
+
+    @After
+    public void resetStore() {
+        StoreBillingService.reset();
+    }
+
+    protected MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    protected void drawer(int itemId) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected void tap(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /** The text of the snackbar last shown. */
+    protected String snackbar() {
+        return lastSnackbar(activity.getWindow().getDecorView());
+    }
+
+    private static String lastSnackbar(View view) {
+        String found = null;
+        if (view.getId() == R.id.snackbar_text) {
+            found = ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String inner = lastSnackbar(((ViewGroup) view).getChildAt(i));
+                if (inner != null) found = inner;
+            }
+        }
+        return found;
+    }
+
+    protected String string(int id) {
+        return activity.getString(id);
+    }
+
+    /** Swipes row position of the list toward direction (1 right, -1 left) and taps menu button. */
+    protected void swipeMenu(int listId, int position, int direction, int button) {
+        ListView list = view(listId);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = direction > 0 ? 20 : list.getWidth() - 20;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + direction * 30 * i, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + direction * 120, y, 0));
+        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(button).performClick();
+        idle();
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected void confirm() {
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}
