@@ -115,6 +115,8 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
                     // it. An empty file therefore reports no data, and the outcome of each insert
                     // does not change it.
                     boolean readSuccess = false;
+                    // What a failed import reports; an unrecognised line reports a bad file
+                    int failureMessage = R.string.import_file_no_data;
 
                     @Override
                     protected String doInBackground(Object[] objects) {
@@ -229,7 +231,7 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
                                     default:
                                         // Unknown line format: not success, stop reading
 
-                                        CustomSnackBar.show(myContext, myFragmentView, getString(R.string.import_file_bad), -1, 1);
+                                        failureMessage = R.string.import_file_bad;
                                         readSuccess = false;
                                         // The labeled break leaves the read loop, not just the
                                         // switch. Lines imported before this one stay in the
@@ -256,7 +258,7 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
                         } else {
                             myFirebaseAnalytics.logEvent("IMPORT_DATA_FAILED", new Bundle());
                             // Not success
-                            CustomSnackBar.show(myContext, myFragmentView, getString(R.string.import_file_no_data), -1, 1);
+                            CustomSnackBar.show(myContext, myFragmentView, getString(failureMessage), -1, 1);
                         }
                         dialog.dismiss();
                         getFragmentManager().popBackStack();

@@ -109,6 +109,19 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Adds a counter to the category through the app's table. */
+    protected long counter(String name, String category, float min, float max, float start) {
+        DBTableCounters counters = new DBTableCounters(activity);
+        counters.open();
+        long id = counters.insertCounter(name, category, "Units", "Units", "u", true, min, max, start);
+        counters.close();
+        return id;
+    }
+
+    protected long counter(String name, String category) {
+        return counter(name, category, 1, 5, 0);
+    }
+
     protected Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

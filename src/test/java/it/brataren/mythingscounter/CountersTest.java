@@ -18,20 +18,12 @@ import java.util.Calendar;
 /** Jobs 2 to 7: the counters list, counting, new, edit, delete and a counter's events. */
 public class CountersTest extends AppTest {
 
-    private long addCounter(String name, String category, float min, float max, float start) {
-        DBTableCounters counters = new DBTableCounters(activity);
-        counters.open();
-        long id = counters.insertCounter(name, category, "Units", "Units", "u", true, min, max, start);
-        counters.close();
-        return id;
-    }
-
     private String rowText(int position, int id) {
         ListView list = view(R.id.list_view_counters);
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
-    private Cursor counter(long id) {
+    private Cursor stored(long id) {
         DBTableCounters counters = new DBTableCounters(activity);
         counters.open();
         Cursor cursor = counters.getCounter(id);
@@ -42,9 +34,9 @@ public class CountersTest extends AppTest {
     @Test
     public void listIsByNameOrMostUsedAndFiltersByCategory() {
         start();
-        addCounter("Water", "GENERIC", 1, 10, 0);
-        addCounter("Coffee", "GENERIC", 1, 10, 0);
-        addCounter("Run", "Sport", 1, 10, 0);
+        counter("Water", "GENERIC");
+        counter("Coffee", "GENERIC");
+        counter("Run", "Sport");
         drawer(R.id.nav_menu_item_counters);
         assertEquals(View.INVISIBLE, view(R.id.message_no_counters).getVisibility());
         assertEquals("Coffee", rowText(0, R.id.item_list_name));
@@ -75,7 +67,7 @@ public class CountersTest extends AppTest {
     @Test
     public void plusAndMinusRecordTheStepsAndShowTheTotalWithTheStepsDecimals() {
         start();
-        long id = addCounter("Water", "GENERIC", 0.25f, 2, 10);
+        long id = counter("Water", "GENERIC", 0.25f, 2, 10);
         drawer(R.id.nav_menu_item_counters);
         assertEquals("10.00", rowText(0, R.id.text_view_value_measure));
         ListView list = view(R.id.list_view_counters);
@@ -104,7 +96,7 @@ public class CountersTest extends AppTest {
     @Test
     public void totalFollowsTheSumPeriodSetting() {
         start();
-        long id = addCounter("Steps", "GENERIC", 1, 10, 100);
+        long id = counter("Steps", "GENERIC", 1, 10, 100);
         Calendar now = Calendar.getInstance();
         String month = String.format("-%02d-", now.get(Calendar.MONTH) + 1);
         String otherMonth = String.format("-%02d-", (now.get(Calendar.MONTH) + 6) % 12 + 1);
@@ -151,7 +143,7 @@ public class CountersTest extends AppTest {
         assertEquals(string(R.string.insert_counter_message_success), snackbar());
         assertTrue(screen() instanceof FragmentCounters);
         assertEquals("Sugar", rowText(0, R.id.item_list_name));
-        Cursor saved = counter(1);
+        Cursor saved = stored(1);
         assertEquals("GENERIC", saved.getString(saved.getColumnIndex("cat")));
         assertEquals(string(R.string.array_measure_4), saved.getString(saved.getColumnIndex("measure")));
         assertEquals("Kilograms", saved.getString(saved.getColumnIndex("measure_orders")));
@@ -175,8 +167,8 @@ public class CountersTest extends AppTest {
     @Test
     public void swipeMenuEditsDeletesAndOpensEventsOfTheCounter() {
         start();
-        addCounter("Coffee", "GENERIC", 1, 5, 0);
-        long id = addCounter("Tea", "GENERIC", 1.5f, 3, 2);
+        counter("Coffee", "GENERIC");
+        long id = counter("Tea", "GENERIC", 1.5f, 3, 2);
         drawer(R.id.nav_menu_item_counters);
         ((ListView) view(R.id.list_view_counters)).getChildAt(1).findViewById(R.id.button_action_increase).performClick();
 
@@ -195,7 +187,7 @@ public class CountersTest extends AppTest {
         type(R.id.input_text_max_value, "4");
         tap(R.id.fab_new_counter);
         assertEquals(string(R.string.update_counter_message_success), snackbar());
-        Cursor edited = counter(id);
+        Cursor edited = stored(id);
         assertEquals("Green tea", edited.getString(edited.getColumnIndex("name")));
         assertEquals(4f, edited.getFloat(edited.getColumnIndex("unit_max")), 0);
         assertEquals("u", edited.getString(edited.getColumnIndex("measure_text")));
@@ -205,7 +197,7 @@ public class CountersTest extends AppTest {
         confirm();
         assertEquals(string(R.string.delete_counter_message_success), snackbar());
         assertEquals(1, ((ListView) view(R.id.list_view_counters)).getCount());
-        Cursor gone = counter(id);
+        Cursor gone = stored(id);
         assertEquals(0, gone.getCount());
         gone.close();
         DBTableCountersEvents events = new DBTableCountersEvents(activity);
