@@ -1,5 +1,6 @@
 package it.brataren.mythingscounter;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -105,13 +107,15 @@ public abstract class AppTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + direction * 30 * i, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + direction * 120, y, 0));
-        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(button).performClick();
+        View menu = ((ViewGroup) row).getChildAt(1);
+        assertTrue("the swipe opens the menu", menu.isShown());
+        ((ViewGroup) menu).getChildAt(button).performClick();
         idle();
     }
 
     /** Adds a counter to the category through the app's table. */
     protected long counter(String name, String category, float min, float max, float start) {
-        DBTableCounters counters = new DBTableCounters(activity);
+        DBTableCounters counters = new DBTableCounters(RuntimeEnvironment.getApplication());
         counters.open();
         long id = counters.insertCounter(name, category, "Units", "Units", "u", true, min, max, start);
         counters.close();

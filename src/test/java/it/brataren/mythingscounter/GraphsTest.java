@@ -31,7 +31,7 @@ public class GraphsTest extends AppTest {
     public void todayGraphsHourlyTotalsOfTodayYesterdayOrAPickedDay() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("statistics_hour", "6").commit();
-        long id = counter();
+        long id = counter("Coffee", "GENERIC");
         event(id, day(0), "09:15", 2);
         event(id, day(0), "09:40", 3);
         event(id, day(0), "11:00", 1);
@@ -61,7 +61,7 @@ public class GraphsTest extends AppTest {
     @Test
     public void ownedStatisticsGraphTotalsPerDayMonthOrYearBetweenPickedDates() {
         StoreBillingService.setOwned("it.brataren.mycounters.statistics");
-        long id = counter();
+        long id = counter("Coffee", "GENERIC");
         event(id, lastYear(0, 1), "10:00", 3);
         event(id, lastYear(1, 15), "10:00", 4);
         event(id, lastYear(11, 31), "23:00", 5);
@@ -89,14 +89,6 @@ public class GraphsTest extends AppTest {
         idle();
         assertTrue(statistics().getSeries().get(0) instanceof PointsGraphSeries);
         assertArrayEquals(new double[]{12}, values(statistics()), 0);
-    }
-
-    private long counter() {
-        DBTableCounters counters = new DBTableCounters(RuntimeEnvironment.getApplication());
-        counters.open();
-        long id = counters.insertCounter("Coffee", "GENERIC", "", "", "", false, 1, 10, 0);
-        counters.close();
-        return id;
     }
 
     private void event(long counter, Calendar day, String time, float value) {
