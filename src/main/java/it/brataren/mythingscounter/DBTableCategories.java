@@ -39,8 +39,9 @@ class DBTableCategories
     }
 
     public boolean updateCategory(long idCategory, int icon, String name) {
-        // True only when at least one row matched the id; icon and name are both overwritten.
-        return myDatabase.update("Categories", getContentValues(icon, name), "_id=?", new String[]{String.valueOf(idCategory)}) > 0;
+        // True only when at least one row matched the id; icon and name are both overwritten. A
+        // name that another category has breaks UNIQUE: the row is left and false comes back.
+        return myDatabase.updateWithOnConflict("Categories", getContentValues(icon, name), "_id=?", new String[]{String.valueOf(idCategory)}, SQLiteDatabase.CONFLICT_IGNORE) > 0;
     }
 
     public boolean deleteCategory(long idCategory) {

@@ -100,6 +100,15 @@ public class CategoriesTest extends AppTest {
         assertEquals(1, counters.getCountersOfCategory("Sport").getCount());
         assertEquals(0, counters.getCountersOfCategory("GENERIC").getCount());
         counters.close();
+
+        // A name that another category has is refused
+        new DBTableCategories(activity) {{ open(); insertCategory(R.drawable.ic_category_car, "Travel"); close(); }};
+        drawer(R.id.nav_menu_item_categories);
+        swipeMenu(R.id.list_view_categories, 0, 1, 1);
+        type(R.id.input_text_name, "Travel");
+        tap(R.id.fab_button);
+        assertEquals(string(R.string.update_category_message_error), snackbar());
+        assertEquals("Sport", name(row(R.id.list_view_categories, 0)));
     }
 
     @Test
