@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -35,8 +36,14 @@ public abstract class AppTest {
     protected MainActivity activity;
 
     @After
-    public void resetStore() {
+    public void resetStoreAndSnackbars() throws Exception {
         StoreBillingService.reset();
+        // Robolectric keeps statics between tests but drops their messages: a snackbar still
+        // showing would hold back the next test's snackbars
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     protected MainActivity start() {
