@@ -35,17 +35,14 @@ public class IabHelper {
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    /** The app's public key, kept for the store's signed answers; nothing is checked with it here. */
-    private String mSignatureBase64;
     private StoreBillingService mService;
     private boolean mDisposed;
     private boolean mAsyncInProgress;
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
-    /** ctx is the calling app; the in-memory billing service needs nothing from it. */
+    /** The in-memory billing service needs neither the calling app nor its public key. */
     public IabHelper(Context ctx, String base64PublicKey) {
-        mSignatureBase64 = base64PublicKey;
     }
 
     /** Connects to the billing service; the listener is answered after this call returns. */

@@ -3,6 +3,7 @@ package it.brataren.mythingscounter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -131,6 +132,22 @@ public abstract class AppTest {
 
     protected long counter(String name, String category) {
         return counter(name, category, 1, 5, 0);
+    }
+
+    protected View row(int listId, int position) {
+        return ((ListView) view(listId)).getChildAt(position);
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Sets the open date picker (month 0-based) and confirms it. */
+    protected void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     protected Dialog dialog() {

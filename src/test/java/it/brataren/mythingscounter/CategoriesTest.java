@@ -33,7 +33,7 @@ public class CategoriesTest extends AppTest {
         drawer(R.id.nav_menu_item_categories);
         assertEquals(View.INVISIBLE, view(R.id.message_no_category).getVisibility());
         View sport = row(R.id.list_view_categories, 1);
-        assertEquals("Sport", name(sport));
+        assertEquals("Sport", text(sport, R.id.item_list_name));
         assertEquals(R.drawable.ic_category_run, iconOf((ImageView) sport.findViewById(R.id.item_list_icon)));
 
         ListView list = view(R.id.list_view_categories);
@@ -41,7 +41,7 @@ public class CategoriesTest extends AppTest {
         idle();
         assertTrue(screen() instanceof FragmentCounters);
         assertEquals(1, ((ListView) view(R.id.list_view_counters)).getCount());
-        assertEquals("Run", name(row(R.id.list_view_counters, 0)));
+        assertEquals("Run", text(row(R.id.list_view_counters, 0), R.id.item_list_name));
 
         activity.onBackPressed();
         idle();
@@ -61,7 +61,7 @@ public class CategoriesTest extends AppTest {
         type(R.id.input_text_name, "Sport");
         tap(R.id.fab_button);
         assertTrue(screen() instanceof FragmentCategories);
-        assertEquals("Sport", name(row(R.id.list_view_categories, 1)));
+        assertEquals("Sport", text(row(R.id.list_view_categories, 1), R.id.item_list_name));
 
         tap(R.id.fab_new_category);
         type(R.id.input_text_name, "Sport");
@@ -93,7 +93,7 @@ public class CategoriesTest extends AppTest {
         type(R.id.input_text_name, "Sport");
         tap(R.id.fab_button);
 
-        assertEquals("Sport", name(row(R.id.list_view_categories, 0)));
+        assertEquals("Sport", text(row(R.id.list_view_categories, 0), R.id.item_list_name));
         assertEquals(R.drawable.ic_category_drink, stored(1, "icon"));
         DBTableCounters counters = new DBTableCounters(activity);
         counters.open();
@@ -108,7 +108,7 @@ public class CategoriesTest extends AppTest {
         type(R.id.input_text_name, "Travel");
         tap(R.id.fab_button);
         assertEquals(string(R.string.update_category_message_error), snackbar());
-        assertEquals("Sport", name(row(R.id.list_view_categories, 0)));
+        assertEquals("Sport", text(row(R.id.list_view_categories, 0), R.id.item_list_name));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class CategoriesTest extends AppTest {
         assertEquals(string(R.string.delete_category_message_success), snackbar());
         ListView list = view(R.id.list_view_categories);
         assertEquals(1, list.getCount());
-        assertEquals("GENERIC", name(row(R.id.list_view_categories, 0)));
+        assertEquals("GENERIC", text(row(R.id.list_view_categories, 0), R.id.item_list_name));
     }
 
     private void pickIcon(int position) {
@@ -154,14 +154,6 @@ public class CategoriesTest extends AppTest {
         cursor.close();
         categories.close();
         return value;
-    }
-
-    private View row(int listId, int position) {
-        return ((ListView) view(listId)).getChildAt(position);
-    }
-
-    private static String name(View row) {
-        return ((TextView) row.findViewById(R.id.item_list_name)).getText().toString();
     }
 
     private static int iconOf(ImageView image) {

@@ -18,11 +18,6 @@ import java.util.Calendar;
 /** Jobs 2 to 7: the counters list, counting, new, edit, delete and a counter's events. */
 public class CountersTest extends AppTest {
 
-    private String rowText(int position, int id) {
-        ListView list = view(R.id.list_view_counters);
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-    }
-
     private Cursor stored(long id) {
         DBTableCounters counters = new DBTableCounters(activity);
         counters.open();
@@ -39,8 +34,8 @@ public class CountersTest extends AppTest {
         counter("Run", "Sport");
         drawer(R.id.nav_menu_item_counters);
         assertEquals(View.INVISIBLE, view(R.id.message_no_counters).getVisibility());
-        assertEquals("Coffee", rowText(0, R.id.item_list_name));
-        assertEquals("Water", rowText(2, R.id.item_list_name));
+        assertEquals("Coffee", text(row(R.id.list_view_counters, 0), R.id.item_list_name));
+        assertEquals("Water", text(row(R.id.list_view_counters, 2), R.id.item_list_name));
 
         // Two counts make Water the most used
         ListView list = view(R.id.list_view_counters);
@@ -49,7 +44,7 @@ public class CountersTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString("counters_order", string(R.string.preference_counters_order_2)).commit();
         drawer(R.id.nav_menu_item_counters);
-        assertEquals("Water", rowText(0, R.id.item_list_name));
+        assertEquals("Water", text(row(R.id.list_view_counters, 0), R.id.item_list_name));
 
         new DBTableCategories(activity) {{ open(); insertCategory(R.drawable.ic_category_run, "Sport"); close(); }};
         drawer(R.id.nav_menu_item_categories);
@@ -57,7 +52,7 @@ public class CountersTest extends AppTest {
         categories.performItemClick(categories.getChildAt(1), 1, categories.getItemIdAtPosition(1));
         idle();
         assertEquals(1, ((ListView) view(R.id.list_view_counters)).getCount());
-        assertEquals("Run", rowText(0, R.id.item_list_name));
+        assertEquals("Run", text(row(R.id.list_view_counters, 0), R.id.item_list_name));
 
         tap(R.id.fab_new_counter);
         assertTrue(screen() instanceof FragmentCounterNew);
@@ -69,7 +64,7 @@ public class CountersTest extends AppTest {
         start();
         long id = counter("Water", "GENERIC", 0.25f, 2, 10);
         drawer(R.id.nav_menu_item_counters);
-        assertEquals("10.00", rowText(0, R.id.text_view_value_measure));
+        assertEquals("10.00", text(row(R.id.list_view_counters, 0), R.id.text_view_value_measure));
         ListView list = view(R.id.list_view_counters);
         View plus = list.getChildAt(0).findViewById(R.id.button_action_increase);
         View minus = list.getChildAt(0).findViewById(R.id.button_action_decrease);
@@ -78,7 +73,7 @@ public class CountersTest extends AppTest {
         minus.performClick();
         minus.performLongClick();
         plus.performClick();
-        assertEquals("10.25", rowText(0, R.id.text_view_value_measure));
+        assertEquals("10.25", text(row(R.id.list_view_counters, 0), R.id.text_view_value_measure));
 
         DBTableCountersEvents events = new DBTableCountersEvents(activity);
         events.open();
@@ -119,7 +114,7 @@ public class CountersTest extends AppTest {
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
                     .putString("counters_sum", string(periods[i])).commit();
             drawer(R.id.nav_menu_item_counters);
-            assertEquals(string(periods[i]), totals[i], rowText(0, R.id.text_view_value_measure));
+            assertEquals(string(periods[i]), totals[i], text(row(R.id.list_view_counters, 0), R.id.text_view_value_measure));
         }
     }
 
@@ -142,7 +137,7 @@ public class CountersTest extends AppTest {
         tap(R.id.fab_new_counter);
         assertEquals(string(R.string.insert_counter_message_success), snackbar());
         assertTrue(screen() instanceof FragmentCounters);
-        assertEquals("Sugar", rowText(0, R.id.item_list_name));
+        assertEquals("Sugar", text(row(R.id.list_view_counters, 0), R.id.item_list_name));
         Cursor saved = stored(1);
         assertEquals("GENERIC", saved.getString(saved.getColumnIndex("cat")));
         assertEquals(string(R.string.array_measure_4), saved.getString(saved.getColumnIndex("measure")));

@@ -3,7 +3,6 @@ package it.brataren.mythingscounter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -55,10 +53,7 @@ public class EventsTest extends AppTest {
         select(date, 2);
         assertEquals("Apples 2;", rows());
         select(date, 3);
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(2020, 2, 15);
-        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(2020, 2, 15);
         assertEquals("Pears 3;", rows());
         select(date, 0);
         assertEquals("Pears -1;Apples 1;Pears 3;Apples 2;", rows());
@@ -89,10 +84,7 @@ public class EventsTest extends AppTest {
         assertEquals("Apples 4.5;Apples 2;", rows());
 
         swipeMenu(R.id.list_view_events, 0, 1, 2);
-        DatePickerDialog date = (DatePickerDialog) dialog();
-        date.updateDate(2021, 0, 5);
-        date.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(2021, 0, 5);
         TimePickerDialog time = (TimePickerDialog) dialog();
         time.updateTime(7, 3);
         time.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -119,13 +111,5 @@ public class EventsTest extends AppTest {
             rows.append(text(row, R.id.item_list_name)).append(' ').append(text(row, R.id.text_view_value_measure)).append(';');
         }
         return rows.toString();
-    }
-
-    private View row(int listId, int position) {
-        return ((ListView) view(listId)).getChildAt(position);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -113,10 +111,7 @@ public class GraphsTest extends AppTest {
 
     /** Sets the open date picker to day and confirms it. */
     private void pick(Calendar day) {
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
     private GraphView statistics() {
