@@ -3,13 +3,16 @@ package it.brataren.mythingscounter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * Starts MainActivity as Android does and drives it as a user: drawer, taps, swipes, dialogs.
@@ -48,6 +52,13 @@ public abstract class AppTest {
     }
 
     protected MainActivity start() {
+        // As with a screen reader on, snackbars show and hide at once instead of animating: no
+        // frames are drawn here to end their animations
+        AccessibilityServiceInfo spoken = new AccessibilityServiceInfo();
+        spoken.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(spoken));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
