@@ -43,8 +43,11 @@ class DBTableCounters
     }
 
     public boolean updateCounter(long idCounter, String name, String category, String measure, String measureOrders, String measureText, boolean type, float floatValueMin, float floatValueMax, float startValue) {
-        // Uses the same values builder as insert, so editing a counter resets its freq to 0.
-        return myDatabase.update("Counters", getContentValues(name, category, measure, measureOrders, measureText, type, floatValueMin, floatValueMax, startValue), "_id=?", new String[]{String.valueOf(idCounter)}) > 0;
+        // Uses the same values builder as insert, without its freq, so an edit keeps the usage
+        // count.
+        ContentValues values = getContentValues(name, category, measure, measureOrders, measureText, type, floatValueMin, floatValueMax, startValue);
+        values.remove("freq");
+        return myDatabase.update("Counters", values, "_id=?", new String[]{String.valueOf(idCounter)}) > 0;
     }
 
     /**
@@ -266,8 +269,7 @@ class DBTableCounters
         values.put("measure_orders", measureOrders);
         values.put("measure_text", measureText);
         values.put("start", startValue);
-        // freq is reset to 0 here, so updateCounter also clears a counter's usage count, not only
-        // insertCounter.
+        // A new counter starts with freq 0; updateCounter removes it to keep the usage count.
         values.put("freq", 0);
         return values;
     }

@@ -240,8 +240,8 @@ class DBTableCountersEvents
     }
 
     public float getCounterSumOfCounterMonthly(long idCounter) {
-        // "%-MM-%" matches that month in any year, not only the current one.
-        Cursor mCursor = myDatabase.rawQuery("SELECT TOTAL(value) FROM CountersEvents WHERE counter_id=? AND date LIKE ?", new String[]{String.valueOf(idCounter), "%-" + getMonthlyDatesString() + "-%"});
+        // "%-MM-yyyy" only matches dates in the current month of the current year.
+        Cursor mCursor = myDatabase.rawQuery("SELECT TOTAL(value) FROM CountersEvents WHERE counter_id=? AND date LIKE ?", new String[]{String.valueOf(idCounter), "%-" + getMonthlyDatesString() + "-" + getYearlyDatesString()});
         float f = 0;
         if (mCursor != null) {
             while (mCursor.moveToNext()) {

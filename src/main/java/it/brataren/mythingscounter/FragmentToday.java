@@ -419,13 +419,17 @@ public class FragmentToday extends Fragment {
                         }
                     } else {
                         // No more events for this hour: its total, 0 if none, is stored and the
-                        // next slot begins. This branch only raises maxValue for positive totals.
+                        // next slot begins. A negative total lowers the extreme, a positive one
+                        // raises it.
                         Log.i("myLog", "createGraph - There are no event time " + currentHour + ":00 so increment value");
                         //There are no elements for current hour so value must be SET and INCREMENT current hour
                         dataHours[countHours] = current;
 
-                        //Check if max value is increased
-                        if (maxValue < current)
+                        //Check if max value is increased or decreased
+                        if (current < 0) {
+                            if (maxValue > current)
+                                maxValue = current;
+                        } else if (current > 0 && maxValue < current)
                             maxValue = current;
 
                         //Increase hour and reset current measure value

@@ -96,7 +96,8 @@ public class CountersTest extends AppTest {
         String month = String.format("-%02d-", now.get(Calendar.MONTH) + 1);
         String otherMonth = String.format("-%02d-", (now.get(Calendar.MONTH) + 6) % 12 + 1);
         int year = now.get(Calendar.YEAR);
-        // Another day of this month far from this week, another month of this year, last year
+        // Another day of this month far from this week, another month of this year, last year's
+        // same other month and this month
         String otherDay = now.get(Calendar.DAY_OF_MONTH) <= 15 ? "28" : "01";
         DBTableCountersEvents events = new DBTableCountersEvents(activity);
         events.open();
@@ -104,12 +105,13 @@ public class CountersTest extends AppTest {
         events.insertEvent(id, otherDay + month + year, "10:00", 2);
         events.insertEvent(id, "15" + otherMonth + year, "10:00", 4);
         events.insertEvent(id, "15" + otherMonth + (year - 1), "10:00", 8);
+        events.insertEvent(id, otherDay + month + (year - 1), "10:00", 16);
         events.close();
 
         int[] periods = {R.string.preference_counters_sum_1, R.string.preference_counters_sum_2,
                 R.string.preference_counters_sum_3, R.string.preference_counters_sum_4,
                 R.string.preference_counters_sum_5};
-        String[] totals = {"101.0", "101.0", "103.0", "107.0", "115.0"};
+        String[] totals = {"101.0", "101.0", "103.0", "107.0", "131.0"};
         for (int i = 0; i < periods.length; i++) {
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
                     .putString("counters_sum", string(periods[i])).commit();
@@ -187,8 +189,13 @@ public class CountersTest extends AppTest {
         assertEquals(4f, edited.getFloat(edited.getColumnIndex("unit_max")), 0);
         assertEquals("u", edited.getString(edited.getColumnIndex("measure_text")));
         edited.close();
+        // The edit keeps Tea's one count, so it stays first among the most used
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("counters_order", string(R.string.preference_counters_order_2)).commit();
+        drawer(R.id.nav_menu_item_counters);
+        assertEquals("Green tea", text(row(R.id.list_view_counters, 0), R.id.item_list_name));
 
-        swipeMenu(R.id.list_view_counters, 1, -1, 2);
+        swipeMenu(R.id.list_view_counters, 0, -1, 2);
         confirm();
         assertEquals(string(R.string.delete_counter_message_success), snackbar());
         assertEquals(1, ((ListView) view(R.id.list_view_counters)).getCount());

@@ -33,6 +33,7 @@ public class GraphsTest extends AppTest {
         event(id, day(0), "09:15", 2);
         event(id, day(0), "09:40", 3);
         event(id, day(0), "11:00", 1);
+        event(id, day(-1), "03:00", -10);
         event(id, day(-1), "08:30", -4);
         event(id, day(-3), "14:00", 7);
         start();
@@ -46,8 +47,8 @@ public class GraphsTest extends AppTest {
         Spinner date = view(R.id.input_spinner_date);
         date.setSelection(1);
         idle();
-        assertArrayEquals(hours(8, -4), values(graph), 0);
-        assertEquals(-6, graph.getViewport().getMinY(false), 0);
+        assertArrayEquals(hours(3, -10, 8, -4), values(graph), 0);
+        assertEquals(-15, graph.getViewport().getMinY(false), 0);
         assertEquals(0, graph.getViewport().getMaxY(false), 0);
 
         date.setSelection(2);
