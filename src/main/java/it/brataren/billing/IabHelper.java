@@ -16,7 +16,6 @@ import com.android.vending.billing.StoreBillingService;
 public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_OK = 0;
     static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
     /** Called once the connection to the billing service is made, or has failed. */
@@ -37,7 +36,6 @@ public class IabHelper {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private StoreBillingService mService;
     private boolean mDisposed;
-    private boolean mAsyncInProgress;
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
@@ -52,8 +50,7 @@ public class IabHelper {
             public void run() {
                 if (mDisposed) return;
                 mService = new StoreBillingService();
-                if (listener != null)
-                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
             }
         });
     }
@@ -61,23 +58,10 @@ public class IabHelper {
     /** Reads the owned items from the store; the listener is answered on the main thread. */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
         if (mDisposed) return;
-        if (mAsyncInProgress) {
-            if (listener != null)
-                listener.onQueryInventoryFinished(new IabResult(
-                        BILLING_RESPONSE_RESULT_ERROR, "Another operation is in progress."), null);
-            return;
-        }
-        mAsyncInProgress = true;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mAsyncInProgress = false;
-                if (mDisposed || listener == null) return;
-                if (mService == null) {
-                    listener.onQueryInventoryFinished(new IabResult(
-                            BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service not connected."), null);
-                    return;
-                }
+                if (mDisposed) return;
                 Inventory inv = new Inventory();
                 for (String sku : mService.getPurchases()) {
                     inv.addPurchase(new Purchase(sku));
@@ -95,29 +79,20 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) {
         if (mDisposed) return;
-        if (mService == null || mAsyncInProgress) {
-            if (listener != null)
-                listener.onIabPurchaseFinished(new IabResult(
-                        BILLING_RESPONSE_RESULT_ERROR, "Billing not ready for a purchase."), null);
-            return;
-        }
         Bundle buy = mService.getBuyIntent(sku);
         int response = buy.getInt(StoreBillingService.RESPONSE_CODE, BILLING_RESPONSE_RESULT_ERROR);
         Intent buyIntent = buy.getParcelable(StoreBillingService.BUY_INTENT);
         if (response != BILLING_RESPONSE_RESULT_OK || buyIntent == null) {
-            if (listener != null)
-                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item " + sku + "."), null);
+            listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item " + sku + "."), null);
             return;
         }
-        mAsyncInProgress = true;
         mRequestCode = requestCode;
         mPurchaseListener = listener;
         act.startActivityForResult(buyIntent, requestCode);
     }
 
-    /** Ends the running asynchronous operation, so that another one can start. */
+    /** Nothing here holds back the next operation, so there is nothing to end. */
     public void flagEndAsync() {
-        mAsyncInProgress = false;
     }
 
     /**
@@ -128,7 +103,6 @@ public class IabHelper {
         if (mDisposed || mPurchaseListener == null || requestCode != mRequestCode) return false;
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
-        mAsyncInProgress = false;
 
         if (resultCode == Activity.RESULT_CANCELED) {
             listener.onIabPurchaseFinished(new IabResult(
@@ -154,6 +128,5 @@ public class IabHelper {
         mHandler.removeCallbacksAndMessages(null);
         mService = null;
         mPurchaseListener = null;
-        mAsyncInProgress = false;
     }
 }

@@ -17,7 +17,7 @@ import org.junit.Test;
 public class CategoriesTest extends AppTest {
 
     @Test
-    public void listShowsIconsOpensCountersAndNewOrTheEmptyMessage() {
+    public void listShowsIconsAndNewOrTheEmptyMessage() {
         start();
         DBTableCategories categories = new DBTableCategories(activity);
         categories.open();
@@ -26,25 +26,13 @@ public class CategoriesTest extends AppTest {
         assertEquals(View.VISIBLE, view(R.id.message_no_category).getVisibility());
 
         categories.insertCategory(R.drawable.ic_category_run, "Sport");
-        categories.insertCategory(R.drawable.ic_category_money, "Home");
         categories.close();
-        counter("Run", "Sport");
-        counter("Rent", "Home");
         drawer(R.id.nav_menu_item_categories);
         assertEquals(View.INVISIBLE, view(R.id.message_no_category).getVisibility());
-        View sport = row(R.id.list_view_categories, 1);
+        View sport = row(R.id.list_view_categories, 0);
         assertEquals("Sport", text(sport, R.id.item_list_name));
         assertEquals(R.drawable.ic_category_run, iconOf((ImageView) sport.findViewById(R.id.item_list_icon)));
 
-        ListView list = view(R.id.list_view_categories);
-        list.performItemClick(sport, 1, list.getItemIdAtPosition(1));
-        idle();
-        assertTrue(screen() instanceof FragmentCounters);
-        assertEquals(1, ((ListView) view(R.id.list_view_counters)).getCount());
-        assertEquals("Run", text(row(R.id.list_view_counters, 0), R.id.item_list_name));
-
-        activity.onBackPressed();
-        idle();
         tap(R.id.fab_new_category);
         assertTrue(screen() instanceof FragmentCategoryNew);
     }

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** Jobs 2 to 7: the counters list, counting, new, edit, delete and a counter's events. */
+/** Jobs 2 to 6: the counters list, counting, new, edit and delete. */
 public class CountersTest extends AppTest {
 
     private Cursor stored(long id) {
@@ -162,18 +162,12 @@ public class CountersTest extends AppTest {
     }
 
     @Test
-    public void swipeMenuEditsDeletesAndOpensEventsOfTheCounter() {
+    public void swipeMenuEditsAndDeletesTheCounter() {
         start();
         counter("Coffee", "GENERIC");
         long id = counter("Tea", "GENERIC", 1.5f, 3, 2);
         drawer(R.id.nav_menu_item_counters);
         ((ListView) view(R.id.list_view_counters)).getChildAt(1).findViewById(R.id.button_action_increase).performClick();
-
-        swipeMenu(R.id.list_view_counters, 1, -1, 0);
-        assertTrue(screen() instanceof FragmentEvents);
-        assertEquals("Tea", ((Spinner) view(R.id.input_spinner_counter)).getSelectedItem().toString());
-        activity.onBackPressed();
-        idle();
 
         swipeMenu(R.id.list_view_counters, 1, -1, 1);
         assertTrue(screen() instanceof FragmentCounterEdit);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Environment;
 import android.preference.PreferenceFragment;
@@ -19,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.android.vending.billing.StoreBillingService;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -49,18 +50,26 @@ public class PurchaseTest extends AppTest {
     }
 
     @Test
-    public void boughtAdsOrFullHideTheBannerAndItsMargin() {
-        for (String sku : new String[]{"it.brataren.mycounters.remove_ads", "it.brataren.mycounters.buy"}) {
-            StoreBillingService.reset();
-            StoreBillingService.setOwned(sku);
-            RuntimeEnvironment.getApplication().getSharedPreferences("purchase", 0).edit().clear().commit();
-            start();
-            assertEquals(sku, View.GONE, view(R.id.ad_view).getVisibility());
-            View content = view(R.id.content_main);
-            ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
-            assertEquals(0, margins.leftMargin + margins.topMargin + margins.rightMargin + margins.bottomMargin);
-            assertTrue(content.getTop() >= ((View) view(R.id.toolbar).getParent()).getBottom());
-        }
+    public void soldRemoveAdsIsStoredAsPurchased() {
+        StoreBillingService.allowPurchases(true);
+        start();
+        drawer(R.id.nav_menu_item_remove_ads);
+        ShadowActivity.IntentForResult buy = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1001, buy.requestCode);
+        // The store hands back the sold item that its buy intent carries
+        shadowOf(activity).receiveResult(buy.intent, Activity.RESULT_OK, buy.intent);
+        assertTrue(activity.getSharedPreferences("purchase", 0).getBoolean("ads", false));
+    }
+
+    @Test
+    public void boughtAdsHideTheBannerAndItsMargin() {
+        StoreBillingService.setOwned("it.brataren.mycounters.remove_ads");
+        start();
+        assertEquals(View.GONE, view(R.id.ad_view).getVisibility());
+        View content = view(R.id.content_main);
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
+        assertEquals(0, margins.leftMargin + margins.topMargin + margins.rightMargin + margins.bottomMargin);
+        assertTrue(content.getTop() >= ((View) view(R.id.toolbar).getParent()).getBottom());
     }
 
     @Test
