@@ -8,15 +8,30 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Adapter class for the events list: one row per event with its counter, date, time and value
  */
 
 class EventAdapter extends CursorAdapter {
 
+    // The events hold only the counter id: the names are read once for the whole list.
+    private final Map<Long, String> myCounterNames = new HashMap<>();
+
     public EventAdapter(Context context, Cursor cursor) {
         // The cursor's _id is the event id, so getItemId gives the event to delete or edit.
         super(context, cursor, 0);
+        DBTableCounters myTableCounters = new DBTableCounters(context);
+        myTableCounters.open();
+        Cursor counters = myTableCounters.getCounters();
+        while (counters.moveToNext()) {
+            myCounterNames.put(counters.getLong(counters.getColumnIndexOrThrow(DBSchema.TableCounters._ID)),
+                    counters.getString(counters.getColumnIndexOrThrow(DBSchema.TableCounters.NAME)));
+        }
+        counters.close();
+        myTableCounters.close();
     }
 
     @Override
@@ -37,11 +52,8 @@ class EventAdapter extends CursorAdapter {
         String time = cursor.getString(cursor.getColumnIndexOrThrow(DBSchema.TableCountersEvents.TIME));
         float value = cursor.getFloat(cursor.getColumnIndexOrThrow(DBSchema.TableCountersEvents.VALUE));
 
-        // The event holds only the counter id, so the name is read from the counters table.
-        DBTableCounters myTableCounters = new DBTableCounters(context);
-        myTableCounters.open();
-        myName.setText(myTableCounters.getCounterString(idCounter));
-        myTableCounters.close();
+        // A counter that is gone shows no name (setText takes null as "").
+        myName.setText(myCounterNames.get(idCounter));
 
         myDateTime.setText(date + " " + time);
         // Whole values drop the decimal part, so 5.0 shows as "5", while 2.5 stays "2.5".
