@@ -39,7 +39,7 @@ class CategoryAdapter extends CursorAdapter {
         int iconId = cursor.getInt(cursor.getColumnIndexOrThrow(DBSchema.TableCategories.ICON_ID));
         String name = cursor.getString(cursor.getColumnIndexOrThrow(DBSchema.TableCategories.CATEGORY_NAME));
 
-        // The stored number is used directly as a drawable resource id.
+        // The stored number is used directly as a drawable resource id, pinned in public.xml.
         myIcon.setImageResource(iconId);
         myName.setText(name);
 

@@ -62,9 +62,8 @@ class DBSchema {
         public static final String TABLE_NAME = "Categories";
 
         /**
-         * Holds a drawable resource id passed directly to setImageResource. Resource ids are
-         * generated per build, so a stored number shows the right icon only while it matches the
-         * running build.
+         * Holds a drawable resource id passed directly to setImageResource. res/values/public.xml
+         * pins the id of each category icon, so a stored number shows the same icon in every build.
          */
         public static final String ICON_ID = "icon";
         /**

@@ -268,11 +268,14 @@ public class FragmentCategories extends Fragment {
 
                                         // Create a timer for returning info
                                         Handler myHandler = new Handler();
-                                        // The tip follows the error message 1500 ms later.
+                                        // The tip follows the error message 1500 ms later, unless
+                                        // the screen has been left by then.
                                         myHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_with_counter_tip_message), 0, 1);
+                                                if (isAdded()) {
+                                                    CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_with_counter_tip_message), 0, 1);
+                                                }
                                             }
                                         }, 1500);
 
@@ -285,8 +288,10 @@ public class FragmentCategories extends Fragment {
                                             CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_message_error), -1, 1);
                                         }
                                     }
+                                    countersCursor.close();
                                 }
                                 myTableCounters.close();
+                                myTableCategories.close();
 
                                 // The list is refreshed even when the delete was refused.
                                 refreshList();
@@ -344,7 +349,10 @@ public class FragmentCategories extends Fragment {
             }
 
             // A new adapter replaces the old one on every refresh, rather than swapping the cursor
-            // in place.
+            // in place; the old adapter's cursor is closed.
+            if (myAdapter != null) {
+                myAdapter.getCursor().close();
+            }
             myAdapter = new CategoryAdapter(getContext(), myCursor);
             myListView.setAdapter(myAdapter);
             myAdapter.notifyDataSetChanged();

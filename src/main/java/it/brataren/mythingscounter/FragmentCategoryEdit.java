@@ -32,7 +32,8 @@ public class FragmentCategoryEdit extends Fragment
   /**
    * Order matters here: the preference first gets the saved or default icon, then
    * setCurrentCategory overwrites both the field and the preference with the stored icon whenever
-   * the category row is found. Without arguments myId stays 0; arguments without "_id" give -1.
+   * the category row is found, unless a saved icon (a choice not yet saved) must stay. Without
+   * arguments myId stays 0; arguments without "_id" give -1.
    */
   @Override
   public void onCreate( Bundle savedInstanceState ) {
@@ -52,7 +53,7 @@ public class FragmentCategoryEdit extends Fragment
       myId = bundle.getLong( "_id", -1L );
     }
 
-    setCurrentCategory();
+    setCurrentCategory( savedInstanceState != null );
 
     Log.i( "myLog", "Get id from bundle " + myId );
   }
@@ -72,9 +73,10 @@ public class FragmentCategoryEdit extends Fragment
 
   /**
    * Reads the category for myId. If several rows come back, the last one wins. With no row, the
-   * icon and name keep their current values, and the name may stay null.
+   * icon and name keep their current values, and the name may stay null. keepIcon keeps the
+   * current icon instead of the stored one.
    */
-  private void setCurrentCategory() {
+  private void setCurrentCategory( boolean keepIcon ) {
 
     final DBTableCategories myDBTableCategories = new DBTableCategories( getContext() );
     myDBTableCategories.open();
@@ -83,7 +85,8 @@ public class FragmentCategoryEdit extends Fragment
 
     if ( cursor != null && cursor.getCount() > 0 ) {
       while ( cursor.moveToNext() ) {
-        myCategoryIconResource = cursor.getInt( cursor.getColumnIndex( "icon" ) );
+        if ( !keepIcon )
+          myCategoryIconResource = cursor.getInt( cursor.getColumnIndex( "icon" ) );
         myCategoryName = cursor.getString( cursor.getColumnIndex( "name" ) );
 
         // Save current icon
@@ -91,6 +94,8 @@ public class FragmentCategoryEdit extends Fragment
                     .putInt( "CATEGORY_ICON", myCategoryIconResource ).apply();
       }
     }
+    if ( cursor != null )
+      cursor.close();
 
     myDBTableCategories.close();
   }

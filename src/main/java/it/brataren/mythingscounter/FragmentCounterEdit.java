@@ -315,9 +315,16 @@ public class FragmentCounterEdit extends Fragment
           String counterMeasure = inputMeasurement.getSelectedItem().toString();
           String counterMeasureOrder = inputMeasureOrder.getSelectedItem().toString();
           String counterMeasureText = inputMeasureSymbol.getText().toString();
-          float minCounterValue = Float.parseFloat( inputMinValue.getText().toString() );
-          float maxCounterValue = Float.parseFloat( inputMaxValue.getText().toString() );
-          float startCounterValue = Float.parseFloat( inputStartValue.getText().toString() );
+          float minCounterValue, maxCounterValue, startCounterValue;
+          try {
+            minCounterValue = Float.parseFloat( inputMinValue.getText().toString() );
+            maxCounterValue = Float.parseFloat( inputMaxValue.getText().toString() );
+            startCounterValue = Float.parseFloat( inputStartValue.getText().toString() );
+          } catch ( NumberFormatException e ) {
+            // An empty or non-numeric value is refused and the screen stays open
+            CustomSnackBar.show( getContext(), getView(), getString( R.string.update_counter_message_error ), Snackbar.LENGTH_SHORT, 1 );
+            return;
+          }
 
           DBTableCounters myDBTableCounters = new DBTableCounters( getContext() );
           myDBTableCounters.open();

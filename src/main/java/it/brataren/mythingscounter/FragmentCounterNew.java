@@ -81,19 +81,12 @@ public class FragmentCounterNew extends Fragment {
         // Aggiunta Listener Bottoni
         setListeners();
 
-        return rootView;
-    }
-
-    /**
-     * setStandardData runs on every resume, including the return from the new-category screen, so
-     * the category spinner is reloaded from the database. It also rewrites min, max and start to
-     * their defaults each time.
-     */
-    @Override public void onResume() {
-        // DATI di DEFAULT
+        // DATI di DEFAULT: set on every new view, including the return from the new-category
+        // screen, so the category spinner is reloaded from the database. Android then restores
+        // what the form held before into the new view, over these defaults.
         setStandardData();
 
-        super.onResume();
+        return rootView;
     }
 
     private void setStandardData() {
@@ -241,10 +234,16 @@ public class FragmentCounterNew extends Fragment {
                         String measureOrderSet = inputMeasureOrder.getSelectedItem().toString();
                         String measureSymbolSet = inputMeasureSymbol.getText().toString();
                         // Each value field must hold text that Float.parseFloat accepts; empty or
-                        // non-numeric text makes it throw NumberFormatException.
-                        float minValueSet = Float.parseFloat(inputMinValue.getText().toString());
-                        float maxValueSet = Float.parseFloat(inputMaxValue.getText().toString());
-                        float startValueSet = Float.parseFloat(inputStartValue.getText().toString());
+                        // non-numeric text is refused with the error message.
+                        float minValueSet, maxValueSet, startValueSet;
+                        try {
+                            minValueSet = Float.parseFloat(inputMinValue.getText().toString());
+                            maxValueSet = Float.parseFloat(inputMaxValue.getText().toString());
+                            startValueSet = Float.parseFloat(inputStartValue.getText().toString());
+                        } catch (NumberFormatException e) {
+                            CustomSnackBar.show(getContext(), getView(), getString(R.string.insert_counter_message_error), -1, 1);
+                            return;
+                        }
 
                         // Apertura DATABASE
                         DBTableCounters myTable = new DBTableCounters(getContext());

@@ -246,9 +246,11 @@ public class FragmentCounters extends Fragment {
 
     /**
      * Builds a new adapter from a fresh cursor; "" lists every counter, otherwise only
-     * myCategory's. If the cursor is null, the previous adapter and message state stay.
+     * myCategory's. If the cursor is null, the previous adapter and message state stay; a
+     * replaced adapter's cursor is closed.
      */
     private void refreshList() {
+        CounterAdapter previousAdapter = myAdapter;
         // Cursore
         DBTableCounters myTable = new DBTableCounters(getContext());
         myTable.open();
@@ -280,6 +282,9 @@ public class FragmentCounters extends Fragment {
                 myListView.invalidate();
                 myAdapter.notifyDataSetChanged();
             }
+        }
+        if (previousAdapter != null && previousAdapter != myAdapter) {
+            previousAdapter.getCursor().close();
         }
 
         myTable.close();

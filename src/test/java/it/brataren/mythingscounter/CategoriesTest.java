@@ -122,6 +122,15 @@ public class CategoriesTest extends AppTest {
         ListView list = view(R.id.list_view_categories);
         assertEquals(1, list.getCount());
         assertEquals("GENERIC", text(row(R.id.list_view_categories, 0), R.id.item_list_name));
+
+        // Leaving the screen before the tip shows
+        swipeMenu(R.id.list_view_categories, 0, 1, 0);
+        confirm();
+        activity.onBackPressed();
+        idle();
+        idle();
+        idle();
+        assertTrue(screen() instanceof FragmentCounters);
     }
 
     private void pickIcon(int position) {

@@ -135,6 +135,10 @@ public class CountersTest extends AppTest {
         order.setSelection(2);
         idle();
         assertEquals("kg", ((TextView) view(R.id.input_text_measure_symbol)).getText().toString());
+        type(R.id.input_text_min_value, "");
+        tap(R.id.fab_new_counter);
+        assertEquals(string(R.string.insert_counter_message_error), snackbar());
+        assertTrue(screen() instanceof FragmentCounterNew);
         type(R.id.input_text_min_value, "0.5");
         tap(R.id.fab_new_counter);
         assertEquals(string(R.string.insert_counter_message_success), snackbar());
@@ -175,6 +179,10 @@ public class CountersTest extends AppTest {
         assertEquals("1.5", ((TextView) view(R.id.input_text_min_value)).getText().toString());
         assertEquals("2", ((TextView) view(R.id.input_text_start_value)).getText().toString());
         type(R.id.input_text_name, "Green tea");
+        type(R.id.input_text_max_value, "");
+        tap(R.id.fab_new_counter);
+        assertEquals(string(R.string.update_counter_message_error), snackbar());
+        assertTrue(screen() instanceof FragmentCounterEdit);
         type(R.id.input_text_max_value, "4");
         tap(R.id.fab_new_counter);
         assertEquals(string(R.string.update_counter_message_success), snackbar());
