@@ -120,8 +120,8 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
 
                     @Override
                     protected String doInBackground(Object[] objects) {
-                        try {
-                            BufferedReader myBufferReader = new BufferedReader(new FileReader(new File(mySelectedFileItem.getFilePathString())));
+                        // The reader is closed however the reading ends
+                        try (BufferedReader myBufferReader = new BufferedReader(new FileReader(new File(mySelectedFileItem.getFilePathString())))) {
 
                             String inputString;
 
@@ -147,11 +147,14 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
                                     case 2:
                                         int id = 0;
                                         try {
-                                            // A non-numeric id leaves id at 0, and the category is
-                                            // still inserted with that id.
+                                            // A non-numeric id makes the file a bad one, as an
+                                            // unknown line does.
                                             id = Integer.parseInt(stringArray[0]);
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
+                                            failureMessage = R.string.import_file_bad;
+                                            readSuccess = false;
+                                            break readLoop;
                                         }
 
                                         // database for category insertion
@@ -171,14 +174,15 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
                                         float valueEvent = 0.0f;
 
                                         try {
-                                            // If the id fails to parse, the value is not parsed
-                                            // either, so idCounter stays -1 and valueEvent stays
-                                            // 0. If only the value fails, the parsed id is kept.
+                                            // A non-numeric id or value makes the file a bad one,
+                                            // as an unknown line does.
                                             idCounter = Long.parseLong(stringArray[0]);
                                             valueEvent = Float.parseFloat(stringArray[3]);
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
-
+                                            failureMessage = R.string.import_file_bad;
+                                            readSuccess = false;
+                                            break readLoop;
                                         }
                                         // database for counter event insertion
                                         DBTableCountersEvents myTableCountersEvent = new DBTableCountersEvents(myContext);
@@ -227,6 +231,7 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
                                                 targetValue // EXPORT_COUNTERS_INDEX_TARGET_VALUE
                                         );
                                         result = (importResut < 0) ? -1 : (importResut == 0) ? 0 : 1;
+                                        myTableCounters.close();
                                         break;
                                     default:
                                         // Unknown line format: not success, stop reading
@@ -240,13 +245,13 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
 
                                 }
                             }
-                            myBufferReader.close();
 
                         } catch (IOException e) {
-                            // Execution continues past this catch into the outcome report below.
+                            // A read error is reported here alone, not again by the outcome below.
                             CustomSnackBar.show(myContext, myFragmentView, getString(R.string.import_file_error), -1, 1);
                             dialog.dismiss();
                             getFragmentManager().popBackStack();
+                            return null;
                         }
 
                         // The outcome is reported once per import, after the loop ends or is

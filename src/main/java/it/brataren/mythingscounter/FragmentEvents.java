@@ -165,6 +165,9 @@ public class FragmentEvents extends Fragment {
                 spinnerDate.setAdapter(adapter);
                 spinnerDate.setSelection(items.length-1);
             }
+        } else if (currentDate != null) {
+            // today's date is the "today" entry
+            spinnerDate.setSelection(1);
         }
     }
 
@@ -192,8 +195,7 @@ public class FragmentEvents extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 // Positions follow the order of R.array.filter_date_event: 0 clears the filter
-                // (null), 1 is today, 2 is yesterday, 3 opens a picker. Position 4, the appended
-                // date, matches no case and keeps currentDate.
+                // (null), 1 is today, 2 is yesterday, 3 opens a picker, 4 is the appended date.
                 switch (position){
                     case 0:
                         // no date filter
@@ -251,9 +253,8 @@ public class FragmentEvents extends Fragment {
                                         // Index 4 is where the extra date lands only while
                                         // R.array.filter_date_event holds exactly four entries, so
                                         // this equals items.length-1. Swapping the adapter can
-                                        // fire onItemSelected again with position 4, which no case
-                                        // handles, so currentDate is kept and the list is
-                                        // reloaded.
+                                        // fire onItemSelected again with position 4, which sets
+                                        // currentDate to the same date and reloads the list.
                                         spinnerDate.setSelection(4);
                                         // fill the list
                                         updateListEvent();
@@ -263,6 +264,10 @@ public class FragmentEvents extends Fragment {
                         // first with the previous currentDate. onDateSet reloads the list again
                         // once a date is picked.
                         datePickerDialog.show();
+                        break;
+                    case 4:
+                        // the appended date
+                        currentDate = spinnerDate.getItemAtPosition(4).toString();
                         break;
                 }
 
@@ -410,7 +415,16 @@ public class FragmentEvents extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Log.i("myLog", "There are no counters so delete category");
-                                        float newValue = Float.parseFloat(myInput.getText().toString());
+                                        float newValue;
+                                        try {
+                                            newValue = Float.parseFloat(myInput.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            // an empty value or a lone point is not a number
+                                            CustomSnackBar.show(getContext(), getView(),
+                                                    getString(R.string.update_event_message_error),
+                                                    -1, 1);
+                                            return;
+                                        }
                                         myEvents.open();
                                         if (myEvents.updateValueOfEvent(myAdapter.getItemId(position),
                                                 newValue)) {
@@ -531,6 +545,8 @@ public class FragmentEvents extends Fragment {
             // message and the adapter are left as they were.
             if (cursor.getCount() > 0) firstMessage.setVisibility(View.INVISIBLE);
             else firstMessage.setVisibility(View.VISIBLE);
+            // the replaced adapter's cursor is closed
+            if (myAdapter != null) myAdapter.getCursor().close();
             myAdapter = new EventAdapter(getContext(), cursor);
             myListView.setAdapter(myAdapter);
         }

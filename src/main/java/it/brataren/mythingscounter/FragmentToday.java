@@ -114,7 +114,8 @@ public class FragmentToday extends Fragment {
         //Set possible dates value
         String[] staticDates = getResources().getStringArray(R.array.filter_date_today);
         // Unless currentDate is null or equals one of the three labels, it is appended as a fourth
-        // entry at index 3, the slot the date listener reads for a custom date.
+        // entry at index 3, the slot the date listener reads for a custom date; a date other than
+        // today's is selected there, so a resume keeps it.
         if (currentDate == null || currentDate.equals(getString(R.string.array_date_today)) || currentDate.equals(getString(R.string.array_date_yesterday)) || currentDate.equals(getString(R.string.array_date_customized))) {
             //Skip because already exists
         } else {
@@ -128,6 +129,8 @@ public class FragmentToday extends Fragment {
         ArrayAdapter<String> adapterDate = new ArrayAdapter<>(getContext(), R.layout.item_list_spinner, staticDates);
         adapterDate.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDate.setAdapter(adapterDate);
+        if (staticDates.length > 3 && !currentDate.equals(Const.getDateString(new Date())))
+            spinnerDate.setSelection(3);
     }
 
     private void setCurrentCounter() {
@@ -147,6 +150,7 @@ public class FragmentToday extends Fragment {
                     break;
                 }
             }
+            dbTableCounters.close();
         }
     }
 
@@ -440,6 +444,7 @@ public class FragmentToday extends Fragment {
                     Log.i("myLog", "max value " + maxValue);
                 } while (true);
             }
+            cursor.close();
         }
 
         dbTableCountersEvents.close();

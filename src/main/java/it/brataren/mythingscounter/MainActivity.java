@@ -400,6 +400,9 @@ public class MainActivity extends AppCompatActivity
 								targetIntents.add(targetIntent);
 							}
 						}
+						// With none of those apps, every app that shares text is offered
+						if (targetIntents.isEmpty())
+							targetIntents.add(share.putExtra(Intent.EXTRA_TEXT, textToChoose));
 						Intent chooserIntent = Intent.createChooser(targetIntents.remove(0),
 								getResources().getString(R.string.msg_share_choose));
 						chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[0]));

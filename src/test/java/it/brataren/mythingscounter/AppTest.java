@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,7 @@ import java.util.Collections;
 public abstract class AppTest {
 
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @After
     public void resetStoreAndSnackbars() throws Exception {
@@ -59,7 +61,8 @@ public abstract class AppTest {
         shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACCESSIBILITY_SERVICE))
                 .setEnabledAccessibilityServiceList(Collections.singletonList(spoken));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }

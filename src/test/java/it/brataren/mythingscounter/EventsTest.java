@@ -37,13 +37,16 @@ public class EventsTest extends AppTest {
         row(R.id.list_view_counters, 1).findViewById(R.id.button_action_decrease).performClick();
 
         drawer(R.id.nav_menu_item_events);
+        Spinner counter = view(R.id.input_spinner_counter);
+        Spinner date = view(R.id.input_spinner_date);
+        assertEquals(1, date.getSelectedItemPosition());
+        assertEquals("Pears -1;Apples 1;", rows());
+        select(date, 0);
         assertEquals("Pears -1;Apples 1;Pears 3;Apples 2;", rows());
         String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
         assertTrue(text(row(R.id.list_view_events, 0), R.id.text_view_date_time).matches(today + " \\d\\d:\\d\\d"));
         assertEquals("15-03-2020 09:30", text(row(R.id.list_view_events, 2), R.id.text_view_date_time));
 
-        Spinner counter = view(R.id.input_spinner_counter);
-        Spinner date = view(R.id.input_spinner_date);
         select(counter, 1);
         assertEquals("Apples 1;Apples 2;", rows());
         select(date, 1);
@@ -54,6 +57,9 @@ public class EventsTest extends AppTest {
         assertEquals("Apples 2;", rows());
         select(date, 3);
         pickDate(2020, 2, 15);
+        assertEquals("Pears 3;", rows());
+        select(date, 1);
+        select(date, 4);
         assertEquals("Pears 3;", rows());
         select(date, 0);
         assertEquals("Pears -1;Apples 1;Pears 3;Apples 2;", rows());
@@ -79,10 +85,19 @@ public class EventsTest extends AppTest {
         swipeMenu(R.id.list_view_events, 0, 1, 1);
         EditText value = (EditText) ((ViewGroup) dialog().findViewById(R.id.custom)).getChildAt(0);
         assertEquals("3", value.getText().toString());
+        value.setText("");
+        confirm();
+        assertEquals(string(R.string.update_event_message_error), snackbar());
+        assertEquals("Apples 3;Apples 2;", rows());
+
+        swipeMenu(R.id.list_view_events, 0, 1, 1);
+        value = (EditText) ((ViewGroup) dialog().findViewById(R.id.custom)).getChildAt(0);
         value.setText("4.5");
         confirm();
         assertEquals("Apples 4.5;Apples 2;", rows());
 
+        // All dates, so the event stays listed after its date changes
+        select(view(R.id.input_spinner_date), 0);
         swipeMenu(R.id.list_view_events, 0, 1, 2);
         pickDate(2021, 0, 5);
         TimePickerDialog time = (TimePickerDialog) dialog();

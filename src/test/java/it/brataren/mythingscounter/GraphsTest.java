@@ -55,6 +55,10 @@ public class GraphsTest extends AppTest {
         idle();
         pick(day(-3));
         assertArrayEquals(hours(14, 7), values(graph), 0);
+        // A resume keeps the picked day
+        controller.pause().resume();
+        idle();
+        assertArrayEquals(hours(14, 7), values(graph), 0);
     }
 
     @Test

@@ -81,6 +81,8 @@ public class PurchaseTest extends AppTest {
         Files.writeString(new File(folder, "data.csv").toPath(),
                 "5;Sport\n77;Sport;Run;1;km;a;b;1;0;10;x\n77;" + today + ";10:00;3\n");
         Files.writeString(new File(docs, "bad.csv").toPath(), "1;2;3\n6;Music\n");
+        File gone = new File(docs, "gone.csv");
+        Files.writeString(gone.toPath(), "7;Films\n");
         StoreBillingService.setOwned("it.brataren.mycounters.export");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         start();
@@ -122,6 +124,14 @@ public class PurchaseTest extends AppTest {
         assertEquals(Arrays.asList("GENERIC", "Sport"), Arrays.asList(categories.getCategoriesArray()));
         categories.close();
         assertEquals(string(R.string.import_file_bad), snackbar());
+
+        // A file that can't be read any more reports that alone and goes back to the settings once
+        openImport();
+        gone.delete();
+        tapFile("gone.csv");
+        idle();
+        assertEquals(string(R.string.import_file_error), snackbar());
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_main) instanceof SettingsFragment);
     }
 
     private void openImport() {
