@@ -225,8 +225,8 @@ class CounterAdapter extends CursorAdapter {
         myDBManager.open();
         // The getFloatValue result sets the decimal digits; the getStartValue result is the base
         // added to the sum.
-        float counterStartValue = myDBManager.getFloatValue(id);
-        float counterFloatSumValue = myDBManager.getStartValue(id);
+        float counterFloatValue = myDBManager.getFloatValue(id);
+        float counterStartValue = myDBManager.getStartValue(id);
         myDBManager.close();
 
         DBTableCountersEvents myEventsManager = new DBTableCountersEvents(myContext);
@@ -258,22 +258,22 @@ class CounterAdapter extends CursorAdapter {
 
         float counterSumWithStart = counterSumFromEvents;
 
-        Log.i("myLog", "start value: " + counterFloatSumValue);
+        Log.i("myLog", "start value: " + counterStartValue);
         Log.i("myLog", "database sum " + counterSumFromEvents);
 
         // Both branches give the events sum plus the base. With no events (sum 0) the base alone
         // is shown; base 10 and events 2.5 give 12.5.
         if (counterSumFromEvents != 0){
             //Add to events the current start value
-            counterSumWithStart += counterFloatSumValue;
+            counterSumWithStart += counterStartValue;
         } else {
             //There is not any event yet
-            counterSumWithStart = counterFloatSumValue;
+            counterSumWithStart = counterStartValue;
         }
 
         Log.i("myLog", "checked sum " + counterSumWithStart);
 
-        String counterString = clearSumValue(counterSumWithStart, counterStartValue);
+        String counterString = clearSumValue(counterSumWithStart, counterFloatValue);
 
         myEventsManager.close();
 

@@ -218,7 +218,7 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
                                         myTableCounters.open();
                                         // Field 10 is never read. Field 3 is used only for its
                                         // sign: any negative direction passes true.
-                                        long importResut = myTableCounters.importCounter(
+                                        long importResult = myTableCounters.importCounter(
                                                 idCounterFile, // EXPORT_COUNTERS_INDEX_ID
                                                 stringArray[2], // EXPORT_COUNTERS_INDEX_NAME
                                                 stringArray[1], // EXPORT_COUNTERS_INDEX_CATEGORY
@@ -230,7 +230,7 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
                                                 startValue, // EXPORT_COUNTERS_INDEX_START_VALUE
                                                 targetValue // EXPORT_COUNTERS_INDEX_TARGET_VALUE
                                         );
-                                        result = (importResut < 0) ? -1 : (importResut == 0) ? 0 : 1;
+                                        result = (importResult < 0) ? -1 : (importResult == 0) ? 0 : 1;
                                         myTableCounters.close();
                                         break;
                                     default:

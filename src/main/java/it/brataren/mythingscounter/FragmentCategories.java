@@ -102,10 +102,10 @@ public class FragmentCategories extends Fragment {
                 mBundle.putString("CATEGORY_ITEM", mCategoryName);
 
                 // Open the counters fragment
-                FragmentCounters mFragementCounters = new FragmentCounters();
-                mFragementCounters.setArguments(mBundle);
+                FragmentCounters mFragmentCounters = new FragmentCounters();
+                mFragmentCounters.setArguments(mBundle);
 
-                getFragmentManager().beginTransaction().addToBackStack("COUNTERS").replace(R.id.content_main, mFragementCounters).commit();
+                getFragmentManager().beginTransaction().addToBackStack("COUNTERS").replace(R.id.content_main, mFragmentCounters).commit();
             }
         });
 

@@ -98,16 +98,16 @@ public class FragmentCounterEdit extends Fragment
     myDBTableCategories.open();
     // The category spinner lists names from the categories table. A counter is matched to it by
     // exact name.
-    ArrayAdapter<String> adapterMeasurement = new ArrayAdapter<>( getContext(), R.layout.item_list_spinner, myDBTableCategories.getCategoriesArray() );
-    adapterMeasurement.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
-    inputCategoryName.setAdapter( adapterMeasurement );
+    ArrayAdapter<String> adapterCategories = new ArrayAdapter<>( getContext(), R.layout.item_list_spinner, myDBTableCategories.getCategoriesArray() );
+    adapterCategories.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
+    inputCategoryName.setAdapter( adapterCategories );
     myDBTableCategories.close();
 
     // Measurements
-    ArrayAdapter<String> adapterCategories =
+    ArrayAdapter<String> adapterMeasurement =
         new ArrayAdapter<>( getContext(), R.layout.item_list_spinner, getResources().getStringArray( R.array.measure_measurement ) );
-    adapterCategories.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
-    inputMeasurement.setAdapter( adapterCategories );
+    adapterMeasurement.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
+    inputMeasurement.setAdapter( adapterMeasurement );
 
     setCurrentCounterData();
   }

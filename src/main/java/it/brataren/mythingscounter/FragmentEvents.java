@@ -533,12 +533,12 @@ public class FragmentEvents extends Fragment {
     }
 
     private void updateListEvent(){
-        DBTableCountersEvents myDBComments = new DBTableCountersEvents(getContext());
-        myDBComments.open();
+        DBTableCountersEvents myDBEvents = new DBTableCountersEvents(getContext());
+        myDBEvents.open();
 
         // Newest events come first by "_id DESC". A null currentDate means no date filter, and
         // currentCounter may still be -1.
-        Cursor cursor = myDBComments.getCounterEventsOfCounterByDate(currentCounter,
+        Cursor cursor = myDBEvents.getCounterEventsOfCounterByDate(currentCounter,
                 currentDate, "_id DESC");
         if (cursor != null) {
             // INVISIBLE keeps the message's space in the layout. When the cursor is null, both the
@@ -550,7 +550,7 @@ public class FragmentEvents extends Fragment {
             myAdapter = new EventAdapter(getContext(), cursor);
             myListView.setAdapter(myAdapter);
         }
-        myDBComments.close();
+        myDBEvents.close();
     }
 
     /**

@@ -707,7 +707,7 @@ public class FragmentStatistics extends Fragment {
             // currentDateTo, so the final month is reached even when the start day-of-month is
             // later than the end day.
             myCalendar.set(Calendar.DATE,  myCalendar.getActualMaximum(Calendar.DATE));
-            long lastDaytOfMonth = myCalendar.getTime().getTime();
+            long lastDayOfMonth = myCalendar.getTime().getTime();
 
             Calendar cal1 = new GregorianCalendar();
             cal1.setTime(new Date(currentDateFrom));
@@ -726,7 +726,7 @@ public class FragmentStatistics extends Fragment {
             // Format of Date in the labels horizontal
             myDateFormat = new SimpleDateFormat("MM/yy", Locale.getDefault());
             int i = 0;
-            while (nDate <= lastDaytOfMonth) {
+            while (nDate <= lastDayOfMonth) {
                 // Select the value for every date
                 String date = sdf.format(nDate);
                 float value = myDbTableCountersEvents.getCounterEventValueByMonth(currentCounter, date);

@@ -338,9 +338,9 @@ public class FragmentToday extends Fragment {
         myGraphView.getGridLabelRenderer().setLabelHorizontalHeight(32);
 
         //Automatically set vertical width dimension based on max value of list
-        int verticalLenght = String.valueOf(maxValue).length();
-        int correctLenght = Math.min(verticalLenght, 6);
-        myGraphView.getGridLabelRenderer().setLabelVerticalWidth((correctLenght * 16) + 10);
+        int verticalLength = String.valueOf(maxValue).length();
+        int correctLength = Math.min(verticalLength, 6);
+        myGraphView.getGridLabelRenderer().setLabelVerticalWidth((correctLength * 16) + 10);
 
         LineGraphSeries<DataPoint> s1 = new LineGraphSeries<>(dataPoint);
         return s1;

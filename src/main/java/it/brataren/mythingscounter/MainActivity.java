@@ -408,8 +408,8 @@ public class MainActivity extends AppCompatActivity
 						chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[0]));
 						startActivity(chooserIntent);
 					}
-				} catch (Exception anfe) {
-					anfe.getStackTrace();
+				} catch (Exception e) {
+					e.getStackTrace();
 				}
 				break;
 			default:
