@@ -104,11 +104,11 @@ public class FragmentStatistics extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_statistics, container, false);
 
-        myContentGraph = (FrameLayout) view.findViewById(R.id.content_graph);
-        spinnerDate1 = (Spinner) view.findViewById(R.id.input_spinner_date_1);
-        spinnerDate2 = (Spinner) view.findViewById(R.id.input_spinner_date_2);
-        spinnerCounter = (Spinner) view.findViewById(R.id.input_spinner_counter);
-        spinnerUnit = (Spinner) view.findViewById(R.id.input_spinner_unit);
+        myContentGraph = view.findViewById(R.id.content_graph);
+        spinnerDate1 = view.findViewById(R.id.input_spinner_date_1);
+        spinnerDate2 = view.findViewById(R.id.input_spinner_date_2);
+        spinnerCounter = view.findViewById(R.id.input_spinner_counter);
+        spinnerUnit = view.findViewById(R.id.input_spinner_unit);
 
         Log.i("myLog", "OnCreateView method");
 

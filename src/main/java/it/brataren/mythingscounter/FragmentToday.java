@@ -342,8 +342,7 @@ public class FragmentToday extends Fragment {
         int correctLength = Math.min(verticalLength, 6);
         myGraphView.getGridLabelRenderer().setLabelVerticalWidth((correctLength * 16) + 10);
 
-        LineGraphSeries<DataPoint> s1 = new LineGraphSeries<>(dataPoint);
-        return s1;
+        return new LineGraphSeries<>(dataPoint);
     }
 
     /**

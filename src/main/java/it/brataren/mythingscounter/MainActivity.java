@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity
 		initializePurchase();
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		myFrameLayout = (FrameLayout) findViewById(R.id.content_main);
+		myFrameLayout = findViewById(R.id.content_main);
 		myFirstScreen = settings.getString("first_screen", getString(R.string.preference_first_screen_1));
 		isHelperAvailable = false;
 
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 		resetNavigationDrawerItem();
 		checkShortMenuOption();
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity
 				break;
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -472,22 +472,22 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void setNavigationTools() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 	}
 
 	private void setAdMobBanner() {
 		MobileAds.initialize(this);
-		myAdView = (AdView) findViewById(R.id.ad_view);
+		myAdView = findViewById(R.id.ad_view);
 		List<String> testDeviceIds = new ArrayList<>();
 		testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
 		testDeviceIds.add("B4A20BB577112CEEEF00453427B3287D");
