@@ -87,7 +87,7 @@ class CounterAdapter extends CursorAdapter {
                 if (vibrator != null) {
                     // VibrationEffect exists only from API 26; older devices use the duration-only
                     // call.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         vibrator.vibrate(200);//deprecated
                     } else {
                         vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -104,7 +104,7 @@ class CounterAdapter extends CursorAdapter {
                 //Long vibration
                 Vibrator vibrator = (Vibrator) myContext.getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null) {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         vibrator.vibrate(1000);
                     } else {
                         vibrator.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -147,7 +147,7 @@ class CounterAdapter extends CursorAdapter {
                 myValue.setText(getStringValueToday(id));
 
                 if (vibrator != null) {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         vibrator.vibrate(200);//deprecated
                     } else {
                         vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -168,7 +168,7 @@ class CounterAdapter extends CursorAdapter {
 
                 //Long vibration
                 if (vibrator != null) {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         vibrator.vibrate(1000);
                     } else {
                         vibrator.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));

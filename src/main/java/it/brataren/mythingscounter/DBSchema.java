@@ -78,7 +78,7 @@ class DBSchema {
                 + ")";
 
         //The icon value is the resource id of the generic category icon
-        public static final String SQL_INSERT_STANDARD_CATEGORY = "INSERT INTO " + TABLE_NAME +" ("+  ICON_ID +", "+ CATEGORY_NAME +") VALUES (2131230879, 'GENERIC')";
+        public static final String SQL_INSERT_STANDARD_CATEGORY = "INSERT INTO " + TABLE_NAME +" ("+  ICON_ID +", "+ CATEGORY_NAME +") VALUES (" + R.drawable.ic_category_generic + ", 'GENERIC')";
 
     }
 

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
@@ -248,7 +249,7 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
 
                         } catch (IOException e) {
                             // A read error is reported here alone, not again by the outcome below.
-                            CustomSnackBar.show(myContext, myFragmentView, getString(R.string.import_file_error), -1, 1);
+                            CustomSnackBar.show(myContext, myFragmentView, getString(R.string.import_file_error), Snackbar.LENGTH_SHORT, 1);
                             dialog.dismiss();
                             getFragmentManager().popBackStack();
                             return null;
@@ -259,11 +260,11 @@ public class FileDialogFragment extends Fragment implements AdapterView.OnItemCl
                         if (readSuccess) {
                             myFirebaseAnalytics.logEvent("IMPORT_DATA_SUCCESS", new Bundle());
                             // Success
-                            CustomSnackBar.show(myContext, myFragmentView, getString(R.string.import_file_success), -1, 0);
+                            CustomSnackBar.show(myContext, myFragmentView, getString(R.string.import_file_success), Snackbar.LENGTH_SHORT, 0);
                         } else {
                             myFirebaseAnalytics.logEvent("IMPORT_DATA_FAILED", new Bundle());
                             // Not success
-                            CustomSnackBar.show(myContext, myFragmentView, getString(failureMessage), -1, 1);
+                            CustomSnackBar.show(myContext, myFragmentView, getString(failureMessage), Snackbar.LENGTH_SHORT, 1);
                         }
                         dialog.dismiss();
                         getFragmentManager().popBackStack();

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -264,7 +265,7 @@ public class FragmentCategories extends Fragment {
                                     // Get the number of value for counters
                                     if (countersCursor.getCount() > 0) {
                                         Log.i("myLog", "There are counters");
-                                        CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_with_counter_message_error), -1, 1);
+                                        CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_with_counter_message_error), Snackbar.LENGTH_SHORT, 1);
 
                                         // Create a timer for returning info
                                         Handler myHandler = new Handler();
@@ -274,7 +275,7 @@ public class FragmentCategories extends Fragment {
                                             @Override
                                             public void run() {
                                                 if (isAdded()) {
-                                                    CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_with_counter_tip_message), 0, 1);
+                                                    CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_with_counter_tip_message), Snackbar.LENGTH_LONG, 1);
                                                 }
                                             }
                                         }, 1500);
@@ -283,9 +284,9 @@ public class FragmentCategories extends Fragment {
                                         Log.i("myLog", "There are no counters so delete category");
                                         boolean resultDelete = myTableCategories.deleteCategory(myAdapter.getItemId(itemPosition));
                                         if (resultDelete) {
-                                            CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_message_success), -1, 0);
+                                            CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_message_success), Snackbar.LENGTH_SHORT, 0);
                                         } else {
-                                            CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_message_error), -1, 1);
+                                            CustomSnackBar.show(getContext(), getView(), getString(R.string.delete_category_message_error), Snackbar.LENGTH_SHORT, 1);
                                         }
                                     }
                                     countersCursor.close();

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -220,14 +221,14 @@ public class FragmentCounterNew extends Fragment {
                 String nameSet = inputCounterName.getText().toString();
                 // Only the exact empty string is rejected; a name of spaces passes.
                 if (nameSet.equals("")) {
-                    CustomSnackBar.show(getContext(),getView(),getString(R.string.insert_counter_name_error),-1,1);
+                    CustomSnackBar.show(getContext(),getView(),getString(R.string.insert_counter_name_error),Snackbar.LENGTH_SHORT,1);
                 } else {
                     // CATEGORY
                     String categorySet = inputCategoryName.getSelectedItem().toString();
                     // The R.string.text_spinner_no_category entry stands for "no category" and is
                     // rejected like an empty one.
                     if (categorySet.equals("") || categorySet.equals(getString(R.string.text_spinner_no_category))) {
-                        CustomSnackBar.show(getContext(), getView(), getString(R.string.insert_counter_category_message_error),-1,1);
+                        CustomSnackBar.show(getContext(), getView(), getString(R.string.insert_counter_category_message_error),Snackbar.LENGTH_SHORT,1);
                     } else {
                         // MEASUREMENT
                         String measurementSet = inputMeasurement.getSelectedItem().toString();
@@ -241,7 +242,7 @@ public class FragmentCounterNew extends Fragment {
                             maxValueSet = Float.parseFloat(inputMaxValue.getText().toString());
                             startValueSet = Float.parseFloat(inputStartValue.getText().toString());
                         } catch (NumberFormatException e) {
-                            CustomSnackBar.show(getContext(), getView(), getString(R.string.insert_counter_message_error), -1, 1);
+                            CustomSnackBar.show(getContext(), getView(), getString(R.string.insert_counter_message_error), Snackbar.LENGTH_SHORT, 1);
                             return;
                         }
 
@@ -258,14 +259,14 @@ public class FragmentCounterNew extends Fragment {
                             mFirebaseAnalytics.logEvent("NEW_COUNTER", new Bundle());
 
                             // INSERIMENTO ok
-                            CustomSnackBar.show(getContext(),getView(),getString(R.string.insert_counter_message_success),-1,0);
+                            CustomSnackBar.show(getContext(),getView(),getString(R.string.insert_counter_message_success),Snackbar.LENGTH_SHORT,0);
                             Log.i("myLog", "Insert new counter with ID=" + newItemId + " and NAME=" + nameSet);
                             // Leaves the form only on success; on failure it stays filled for
                             // another try.
                             getFragmentManager().popBackStack();
                         } else {
                             // INSERIMENTO NON ok
-                            CustomSnackBar.show(getContext(),getView(),getString(R.string.insert_counter_message_error),-1,1);
+                            CustomSnackBar.show(getContext(),getView(),getString(R.string.insert_counter_message_error),Snackbar.LENGTH_SHORT,1);
                         }
 
                         // Runs on both the success and failure paths.

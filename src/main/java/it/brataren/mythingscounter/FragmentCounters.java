@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * List of counters, either all or only those of the "CATEGORY_ITEM" category. Each row has a swipe
@@ -216,9 +217,9 @@ public class FragmentCounters extends Fragment {
                                     // above.
                                     myTableEvents.deleteCounterEvents(myAdapter.getItemId(itemPosition));
                                     myTableEvents.close();
-                                    CustomSnackBar.show(getContext(),getView(),getString(R.string.delete_counter_message_success),-1,0);
+                                    CustomSnackBar.show(getContext(),getView(),getString(R.string.delete_counter_message_success),Snackbar.LENGTH_SHORT,0);
                                 } else {
-                                    CustomSnackBar.show(getContext(),getView(),getString(R.string.delete_counter_message_error),-1,1);
+                                    CustomSnackBar.show(getContext(),getView(),getString(R.string.delete_counter_message_error),Snackbar.LENGTH_SHORT,1);
                                 }
 
                                 myTableCounters.close();

@@ -22,6 +22,8 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -361,11 +363,11 @@ public class FragmentEvents extends Fragment {
                                         if (myEvents.deleteEvent(myAdapter.getItemId(position))) {
                                             CustomSnackBar.show(getContext(), getView(),
                                                     getString(R.string.delete_event_message_success),
-                                                    -1, 0);
+                                                    Snackbar.LENGTH_SHORT, 0);
                                         } else {
                                             CustomSnackBar.show(getContext(), getView(),
                                                     getString(R.string.delete_event_message_error),
-                                                    -1, 1);
+                                                    Snackbar.LENGTH_SHORT, 1);
                                         }
                                         myEvents.close();
                                         // refresh the list
@@ -422,7 +424,7 @@ public class FragmentEvents extends Fragment {
                                             // an empty value or a lone point is not a number
                                             CustomSnackBar.show(getContext(), getView(),
                                                     getString(R.string.update_event_message_error),
-                                                    -1, 1);
+                                                    Snackbar.LENGTH_SHORT, 1);
                                             return;
                                         }
                                         myEvents.open();
@@ -430,11 +432,11 @@ public class FragmentEvents extends Fragment {
                                                 newValue)) {
                                             CustomSnackBar.show(getContext(), getView(),
                                                     getString(R.string.update_event_message_success),
-                                                    -1, 0);
+                                                    Snackbar.LENGTH_SHORT, 0);
                                         } else {
                                             CustomSnackBar.show(getContext(), getView(),
                                                     getString(R.string.update_event_message_error),
-                                                    -1, 1);
+                                                    Snackbar.LENGTH_SHORT, 1);
                                         }
                                         myEvents.close();
                                         // refresh the list
@@ -494,7 +496,7 @@ public class FragmentEvents extends Fragment {
                                                         int hour, minute;
                                                         // getHour/getMinute need API 23. Up to 23 the older
                                                         // getters are used, and they return the same values.
-                                                        if (Build.VERSION.SDK_INT > 23) {
+                                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                                             hour = view.getHour();
                                                             minute = view.getMinute();
                                                         } else {

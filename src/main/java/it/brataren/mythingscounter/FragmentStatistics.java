@@ -485,7 +485,7 @@ public class FragmentStatistics extends Fragment {
         myGraph.setPadding(padding, padding, padding, padding);
         // Elevation is applied only above API 21, and the background drawable alone gives the
         // border otherwise.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             myGraph.setElevation(5.0f);
         }
 
