@@ -202,7 +202,7 @@ public class FragmentCounterNew extends Fragment {
             public void onClick(View v) {
                 hideKeyboard();
 
-                // Goes on the back stack, so Back returns here, and onResume then reloads the
+                // Goes on the back stack, so Back returns here, and the new view then reloads the
                 // category list including any category just added.
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();

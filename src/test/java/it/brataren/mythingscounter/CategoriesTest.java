@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 8 to 12: the categories list, new, icon pick, edit and delete. */
+/** The categories list, new, icon pick, edit and delete. */
 public class CategoriesTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** Jobs 2 to 6: the counters list, counting, new, edit and delete. */
+/** The counters list, counting, new, edit and delete. */
 public class CountersTest extends AppTest {
 
     private Cursor stored(long id) {

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Jobs 7 and 13: the events list, its filters and its swipe actions. */
+/** The events list, its filters and its swipe actions. */
 public class EventsTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-/** Jobs 14 and 15: a day's hourly graph and the paid statistics (its unpaid path: PurchaseTest). */
+/** A day's hourly graph and the paid statistics (its unpaid path: PurchaseTest). */
 public class GraphsTest extends AppTest {
 
     @Test

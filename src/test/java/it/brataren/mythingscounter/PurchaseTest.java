@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
-/** Jobs 18, 19 and 20: the paid import, the purchase flows (with job 15 unpaid) and the ad banner. */
+/** The paid import, the purchase flows (with the statistics unpaid) and the ad banner. */
 public class PurchaseTest extends AppTest {
 
     @Test

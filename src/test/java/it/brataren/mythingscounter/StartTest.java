@@ -26,7 +26,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 16, 17, 21 and 22: the start, settings, short menu, links and back. */
+/** The start, settings, short menu, links and back. */
 public class StartTest extends AppTest {
 
     @Test
